@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Game screen for all Dotz stages and their menus. States: 1 main menu, 2 stage list, 3 pause
- * menu, 4 optionFlag toggle, 101 loading. One state per stage kind: 10 tutorial, 20 indicated
+ * menu, 4 sound toggle, 101 loading. One state per stage kind: 10 tutorial, 20 indicated
  * target, 30 flash replay, 40 pairs, 50 colour scheme, 60 odd colour, 70 burst sets and free play.
- * handleKey runs the logic each tick, and paint draws the current state.
+ * handleKey runs the logic each tick, and drawScreen draws the current state.
  */
 public final class DotzGameCanvas extends Main.BaseCanvas {
 
@@ -92,14 +92,15 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 	private Image downCoteImage;
 
 	/**
-	 * Rows are indexed by menuState, and each entry is an item id passed to drawMenuItem for
+	 * Rows are indexed by menuState, and each entry is an item id passed to drawStripItem for
 	 * strImage1.
 	 */
 	private byte[][] menuItemIds = new byte[][] { { 2, 1 }, { 3, 0 },
 			{ 1, 2, 3 } };
 
 	/**
-	 * Indexed by stage number. Entry maxLevel + 1 is the free-play text.
+	 * Indexed by stage number. Entry maxLevel + 1 is the free-play text, and entry maxLevel + 2 the
+	 * congratulations page shown after the last stage.
 	 */
 	private String[] targetTexts = new String[] {
 			"Target0: This is the tutorial stage.  Each of the 12-keys on the keypad corresponds to a Dotz on the screen.  Use the keys to burst all the Dotz.",
@@ -525,12 +526,13 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 			textLines = null;
 		if (sequence != null)
 			sequence = null;
-		// Starting a stage past maxLevel sets the global unlock. From then on, the two keys
-		// checked at the top of handleKey jump to the main menu with every stage open.
+		// Starting a stage past maxLevel shows the congratulations page and sets unlockedAll, so
+		// the two keys checked at the top of handleKey jump to the main menu with every stage open.
 		if (stage > maxLevel)
 			Main.GameUtil.unlockedAll = true;
 		switch (stage) {
 		default:
+			setState(1);
 			break;
 
 		case -1:
@@ -832,8 +834,8 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 		if (keyCode == 0)
 			keyHandled = false;
 		if (!keyHandled) {
-			// Once everything is unlocked, only these two keys are acted on, and every other key
-			// is ignored in all states.
+			// While the congratulations page shows, only these two keys are acted on. The jump to
+			// the main menu opens every stage and clears unlockedAll.
 			if (Main.GameUtil.unlockedAll) {
 				if (keyCode == -6 || keyCode == -5) {
 					setState(1);
@@ -843,6 +845,8 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					passLevel = maxLevel;
 					keyHandled = true;
 					slideOut = slideIn = false;
+					layoutDirty = true;
+					Main.GameUtil.unlockedAll = false;
 				}
 			} else if (inTitle) {
 				if (keyCode == -6) {
@@ -893,6 +897,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 									menuState = 1;
 									layoutDirty = true;
 								} else {
+									lastRoll = getState();
 									setState(2);
 								}
 							} else if (cursor == 1) {
@@ -967,7 +972,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 							setState((lastRoll / 10) * 10);
 							keyHandled = true;
 						} else if (cursor == 1) {
-							if (Main.GameUtil.optionFlag)
+							if (Main.GameUtil.soundOn)
 								cursor = 1;
 							else
 								cursor = 0;
@@ -995,6 +1000,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 							retryFlag = true;
 							layoutDirty = true;
 							keyHandled = true;
+							cursor = 0;
 							Main.BaseCanvas.soundManager.playSound(4);
 							setState(103);
 						}
@@ -1041,12 +1047,12 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						keyHandled = true;
 					} else if (keyCode == -5 || keyCode == -6 || keyCode == 53
 							|| keyCode == 71 || keyCode == 103) {
-						// Item 0 clears optionFlag and item 1 sets it; both return to the pause
+						// Item 0 clears soundOn and item 1 sets it; both return to the pause
 						// menu.
 						if (cursor == 0)
-							Main.GameUtil.optionFlag = false;
+							Main.GameUtil.soundOn = false;
 						else {
-							Main.GameUtil.optionFlag = true;
+							Main.GameUtil.soundOn = true;
 							cursor = 0;
 						}
 						menuState = 0;
@@ -1154,7 +1160,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 				case 40:
 					switch (keyCode) {
 					case -7:
-						if (won)
+						if (won || lost)
 							startStage(gameLevel);
 						keyHandled = true;
 						break;
@@ -1958,6 +1964,9 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 
 		switch (getState()) {
 		case 1:
+			strImage1 = Main.GameUtil.loadImage(strImage1, "/GameRes/ImageStr1.png");
+			arrowImage = Main.GameUtil.loadImage(arrowImage, "/GameRes/Arrowhead.png");
+			roleImage = Main.GameUtil.loadImage(roleImage, "/GameRes/RoleIm.png");
 			break;
 		case 2:
 			strImage1 = Main.GameUtil.loadImage(strImage1, "/GameRes/ImageStr1.png");
@@ -2031,7 +2040,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 		}
 	}
 
-	public final void paint() {
+	public final void drawScreen() {
 		if (inTitle) {
 			drawTiledBackground(screenGraphics, backgroundImage, deviceWidth,
 					deviceHeight);
@@ -2053,7 +2062,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					textLines = Main.GameUtil.wrapText(targetTexts[maxLevel + 1],
 							font, panelW - (padX << 1), " .,");
 				else
-					textLines = Main.GameUtil.wrapText(targetTexts[gameLevel],
+					textLines = Main.GameUtil.wrapText(targetTexts[gameLevel > maxLevel ? maxLevel + 2 : gameLevel],
 							font, panelW - (padX << 1), " .,");
 			}
 			// The off-screen panel is redrawn only while slideIn is set and slideOut is clear.
@@ -2085,12 +2094,12 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 			int sh = 8;
 			// The arrows show that more text lies above or below the page.
 			if (cursor > 0)
-				Main.GameUtil.drawArrowMarker(screenGraphics, markX, markY, sw,
+				Main.GameUtil.drawArrow(screenGraphics, markX, markY, sw,
 						sh, -1089161, 2);
 			markY = outerY + screenHeight + 2;
 			if (cursor < textLines.length
 					- screenHeight / (font.getHeight() + 5))
-				Main.GameUtil.drawArrowMarker(screenGraphics, markX, markY, sw,
+				Main.GameUtil.drawArrow(screenGraphics, markX, markY, sw,
 						sh, -1089161, 3);
 			// Each mast is drawn from one half of mastImage and placed a quarter width outside the
 			// panel edge, so it straddles the edge; both masts move inward with slideX. The right
@@ -2135,7 +2144,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						boolean sel = false;
 						if (cursor == i)
 							sel = true;
-						Main.GameUtil.drawMenuItem(bufferGraphics, strImage1,
+						Main.GameUtil.drawStripItem(bufferGraphics, strImage1,
 								itemX, itemY, 4, menuItemIds[menuState][i],
 								sel);
 						if (cursor == i) {
@@ -2252,12 +2261,12 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					int h = imageStr2.getHeight() / 7;
 					int x = screenWidth / 2 - w / 2;
 					int y = 0 + menuItemGapA;
-					for (int i = 0; i < MenuScreen.itemTypes[1].length; i++) {
+					for (int i = 0; i < MenuScreen.types[1].length; i++) {
 						boolean sel = false;
 						if (cursor == i)
 							sel = true;
-						Main.GameUtil.drawMenuItem(bufferGraphics, imageStr2,
-								x, y, 7, MenuScreen.itemTypes[1][i],
+						Main.GameUtil.drawStripItem(bufferGraphics, imageStr2,
+								x, y, 7, MenuScreen.types[1][i],
 								sel);
 						if (cursor == i) {
 							int sw = arrowImage.getWidth() / 2;
@@ -2319,12 +2328,12 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					int h = imageStr2.getHeight() / 7;
 					int x = screenWidth / 2 - w / 2;
 					int y = 0 + menuItemGapA;
-					for (int i = 0; i < MenuScreen.itemTypes[2].length; i++) {
+					for (int i = 0; i < MenuScreen.types[2].length; i++) {
 						boolean sel = false;
 						if (cursor + 1 == i)
 							sel = true;
-						Main.GameUtil.drawMenuItem(bufferGraphics, imageStr2,
-								x, y, 7, MenuScreen.itemTypes[2][i],
+						Main.GameUtil.drawStripItem(bufferGraphics, imageStr2,
+								x, y, 7, MenuScreen.types[2][i],
 								sel);
 						if (cursor == i) {
 							int arrowW = arrowImage.getWidth() / 2;
@@ -3122,19 +3131,19 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 	/**
 	 * Chooses a font by exact screen size. Sizes not listed use the default font.
 	 */
-	public final void setFontForSize(int w, int h) {
+	public final void setFontForScreen(int w, int h) {
 		if (w == 240 && h == 320)
-			font = Main.GameUtil.fontSmall;
+			font = Main.GameUtil.fontMedium;
 		else if (w == 240 && h == 299)
-			font = Main.GameUtil.fontHd;
+			font = Main.GameUtil.fontLarge;
 		else if (w == 176 && h == 208)
-			font = Main.GameUtil.fontSmall;
+			font = Main.GameUtil.fontMedium;
 		else if (w == 120 && h == 160 || w == 128 && h == 128)
-			font = Main.GameUtil.fontDefault;
+			font = Main.GameUtil.fontSmall;
 		else if (w == 480 && h == 742)
-			font = Main.GameUtil.fontHd;
+			font = Main.GameUtil.fontLarge;
 		else
-			font = Main.GameUtil.fontDefault;
+			font = Main.GameUtil.fontSmall;
 		screenGraphics.setFont(font);
 	}
 }

@@ -193,7 +193,7 @@ public final class MenuScreen extends BaseCanvas {
 								case 0:
 									// State 103 has no case in this class's handlers.
 									setState(103);
-									audio.play(9);
+									soundManager.playSound(9);
 									break;
 								case 1:
 									setState(4);
@@ -717,7 +717,7 @@ public final class MenuScreen extends BaseCanvas {
 				screen.setClip(ox2 - SubMenuSr, oy, t, t1);
 				screen.drawImage(erectMast, ox2 - SubMenuSr - t, oy, 0);
 				
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, -1, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
 				break;
 
 			case 3://Help
@@ -790,7 +790,7 @@ public final class MenuScreen extends BaseCanvas {
 				screen.setClip(ox4 - SubMenuSr, oy1, t2, t3);
 				screen.drawImage(erectMast, ox4 - SubMenuSr - t2, oy1, 0);
 				
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, -1, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
 				break;
 
 			case 4://Options
@@ -875,8 +875,8 @@ public final class MenuScreen extends BaseCanvas {
 				screen.setClip(ox8 - SubMenuSr, oy4, t8, t9);
 				screen.drawImage(erectMast, ox8 - SubMenuSr - t8, oy4, 0);
 				
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, -1, 0);
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, 0, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);
 				break;
 
 			case 5://Quit
@@ -931,7 +931,7 @@ public final class MenuScreen extends BaseCanvas {
 				screen.setClip(ox10 - SubMenuSr, oy6, t10, t11);
 				screen.drawImage(erectMast, ox10 - SubMenuSr - t10, oy6, 0);
 				
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, 0, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);
 				break;
 				
 			case 6://Sound
@@ -1014,8 +1014,8 @@ public final class MenuScreen extends BaseCanvas {
 				screen.setClip(ox12 - SubMenuSr, oy8, t12, t13);
 				screen.drawImage(erectMast, ox12 - SubMenuSr - t12, oy8, 0);
 				
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, -1, 0);
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, 0, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);
 				break;
 				
 			case 7://Volume
@@ -1109,8 +1109,8 @@ public final class MenuScreen extends BaseCanvas {
 				screen.setClip(ox14 - SubMenuSr, oy10, t14, t15);
 				screen.drawImage(erectMast, ox14 - SubMenuSr - t14, oy10, 0);
 				
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, -1, 0);
-				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyFont, leftSoftKey, rightSoftKey, 0, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
+				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);
 				break;
 		}
 	}
