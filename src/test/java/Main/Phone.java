@@ -8,6 +8,11 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import unnamed.DotzGameCanvas;
+
 /**
  * Runs the MIDlet in MicroEmulator, headless, on its 240x320 device, with the game loop's ticks
  * shortened, and presses keys the way the emulator delivers them.
@@ -20,8 +25,9 @@ final class Phone {
 		boolean met();
 	}
 
-	static void start() {
-		GameUtil.tickTime = 2;
+	/** Starts MicroEmulator with the MIDlet, the game loop ticking every tickTime ms. */
+	static void start(int tickTime) {
+		GameUtil.tickTime = tickTime;
 		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
 				"Main.GameMID" });
 		waitShown();
@@ -40,6 +46,36 @@ final class Phone {
 	static boolean running() {
 		MIDletContext context = MIDletBridge.getMIDletContext(GameMID.midlet);
 		return context != null && context.getMIDletAccess().getDisplayAccess() != null;
+	}
+
+	static void clearProgress() {
+		try {
+			RecordStore.deleteRecordStore("myRMS1");
+		} catch (RecordStoreException e) {
+			// there was none
+		}
+	}
+
+	/** From the title menu, Play, and waits for the game menu. */
+	static DotzGameCanvas toGameMenu() {
+		press(SELECT);
+		waitUntil("the game screen", new Condition() {
+			public boolean met() {
+				return screen() instanceof DotzGameCanvas;
+			}
+		});
+		waitState(1);
+		return (DotzGameCanvas) screen();
+	}
+
+	/** Ends a stage intro with the left soft key and waits until the board takes keys. */
+	static void play(final DotzGameCanvas game) {
+		press(LEFT_SOFT);
+		waitUntil("the board", new Condition() {
+			public boolean met() {
+				return !flag(game, "introShowing");
+			}
+		});
 	}
 
 	/** Gives the store the game saves its progress in these two records. */

@@ -19,7 +19,7 @@ public class TitleScreenTest {
 
 	@BeforeClass
 	public static void startEmulator() {
-		start();
+		start(2);
 	}
 
 	@Before
