@@ -60,10 +60,9 @@ public abstract class BaseCanvas extends GameCanvas {
 		pressedKey = key;
 	}
 
+	//Any release ends the hold: MicroEmulator reports a typed # or * let go as the 3 or 8 key.
 	protected synchronized void keyReleased(int key) {
-		if (heldKey == key) {
-			heldKey = 0;
-		}
+		heldKey = 0;
 	}
 
 	//A key let go while another screen shows must not stay held here.
