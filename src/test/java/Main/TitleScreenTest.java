@@ -40,7 +40,15 @@ public class TitleScreenTest {
 		waitState(1);
 		assertTrue("the loading screen lasts 51 ticks", GameUtil.ticks - ticks >= 50);
 		assertNull(get(menu, "loadingImage"));
-		assertNotNull(get(menu, "mainMenuBg"));
+		final int[] art = new int[1];
+		GameUtil.loadImage(null, "/MenuRes/MainMenu.png").getRGB(art, 0, 1, 10, 10, 1, 1);
+		waitUntil("the whole title picture", new Condition() {
+			public boolean met() {
+				int[] shown = new int[1];
+				((Image) get(menu, "offscreenBuffer")).getRGB(shown, 0, 1, 10, 10, 1, 1);
+				return shown[0] == art[0];
+			}
+		});
 	}
 
 	@Test
