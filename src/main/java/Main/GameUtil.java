@@ -41,7 +41,7 @@ public final class GameUtil implements Runnable {
 	//One tick in milliseconds: 50 gives the 20 ticks a second that the screens count in.
 	public static int tickTime = 50;
 
-	//Ticks run since the start.
+	//Ticks run since the start, which the tests wait on.
 	static int ticks;
 
 	private static final int TICKS_PER_SECOND = 20;
@@ -54,6 +54,7 @@ public final class GameUtil implements Runnable {
 
 	private static final Random random = new Random();
 
+	//The screen's size, for resetClip and the soft keys.
 	private static int width, height;
 
 	private final GameMID midlet;
@@ -77,7 +78,6 @@ public final class GameUtil implements Runnable {
 
 	void start(BaseCanvas titleScreen) {
 		menuScreen = titleScreen;
-		menuScreen.setFontForScreen(menuScreen.getWidth(), menuScreen.getHeight());
 		show(menuScreen);
 		thread = new Thread(this);
 		thread.start();
@@ -101,7 +101,6 @@ public final class GameUtil implements Runnable {
 				} else {
 					if (gameScreen == null) {
 						gameScreen = new DotzGameCanvas(this);
-						gameScreen.setFontForScreen(gameScreen.getWidth(), gameScreen.getHeight());
 					}
 					show(gameScreen);
 				}
@@ -116,10 +115,11 @@ public final class GameUtil implements Runnable {
 	}
 
 	private void show(BaseCanvas canvas) {
-		canvas.setState(101);
-		canvas.frameCount = 0;
 		width = canvas.getWidth();
 		height = canvas.getHeight();
+		canvas.setFontForScreen(width, height);
+		canvas.setState(101);
+		canvas.frameCount = 0;
 		current = canvas;
 		Display.getDisplay(midlet).setCurrent(canvas);
 	}

@@ -80,14 +80,10 @@ final class Phone {
 
 	/** Gives the store the game saves its progress in these two records. */
 	static void saveProgress(int gameLevel, int passLevel) {
+		clearProgress();
 		RecordStoreHelper store = new RecordStoreHelper("myRMS1");
-		if (store.exists()) {
-			store.writeInt(gameLevel, 1);
-			store.writeInt(passLevel, 2);
-		} else {
-			store.addInt(gameLevel);
-			store.addInt(passLevel);
-		}
+		store.addInt(gameLevel);
+		store.addInt(passLevel);
 		store.close();
 	}
 
