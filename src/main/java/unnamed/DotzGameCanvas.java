@@ -854,9 +854,10 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					keyHandled = true;
 					slideOut = slideIn = false;
 				} else if (keyCode == -1) {
-					// Pages up by the number of lines that fit the panel. For example, a 160-pixel
-					// panel with a 15-pixel font gives 160 / 20 = 8 lines.
-					cursor -= screenHeight / (font.getHeight() + 5);
+					// Pages up by the number of lines that fit the panel below its top padding. For
+					// example, a 160-pixel panel, 15 pixels of padding and a 15-pixel font give
+					// (160 - 15) / 20 = 7 lines.
+					cursor -= (screenHeight - padY) / (font.getHeight() + 5);
 					if (cursor < 0)
 						cursor = 0;
 					keyHandled = true;
@@ -864,8 +865,8 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					// Paging down is allowed while lines remain past the current page. The last
 					// page may run short, and paint clamps it.
 					if (cursor < textLines.length
-							- screenHeight / (font.getHeight() + 5))
-						cursor += screenHeight / (font.getHeight() + 5);
+							- (screenHeight - padY) / (font.getHeight() + 5))
+						cursor += (screenHeight - padY) / (font.getHeight() + 5);
 					keyHandled = true;
 				}
 			} else {
@@ -925,8 +926,9 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 				case 2:
 					if (keyCode == -2 || keyCode == 56 || keyCode == 66
 							|| keyCode == 98) {
-						// Stages above passLevel stay locked and cannot be selected.
-						if (cursor < passLevel)
+						// Stages above passLevel stay locked and cannot be selected. The list ends
+						// at maxLevel, though a finished game saves maxLevel + 1.
+						if (cursor < passLevel && cursor < maxLevel)
 							cursor++;
 						keyHandled = true;
 					} else if (keyCode == -1 || keyCode == 50 || keyCode == 84
@@ -990,11 +992,12 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 							scrollOffset = 0;
 							// lastRoll packs two states: the tens part is the stage state to
 							// resume and the units digit is the menu to go back to. Pausing stage
-							// 30 stores 30, and opening the stage list here adds 3 to give 33.
-							// Back from the list then returns to 33 % 10 = 3, and Resume from the
-							// pause menu returns to (33 / 10) * 10 = 30. This works because stage
-							// states are multiples of 10 and menu states are below 10.
-							lastRoll += getState();
+							// 30 stores 30, and opening the stage list here sets the units digit to
+							// 3, giving 33 however often the list is opened. Back from the list
+							// then returns to 33 % 10 = 3, and Resume from the pause menu returns
+							// to (33 / 10) * 10 = 30. This works because stage states are
+							// multiples of 10 and menu states are below 10.
+							lastRoll = (lastRoll / 10) * 10 + getState();
 							setState(2);
 						} else if (cursor == 3) {
 							retryFlag = true;
@@ -2074,10 +2077,10 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 				int startX = 0 + padX;
 				int startY = 0 + padY;
 				bufferGraphics.setColor(0xff000000);
-				// The last line to draw, clamped to the text: with 12 lines, 8 per page and cursor
-				// 8, min(16, 12) = 12.
-				int lastLine = screenHeight / (font.getHeight() + 5) + cursor > textLines.length ? textLines.length
-						: screenHeight / (font.getHeight() + 5) + cursor;
+				// The last line to draw, clamped to the text: with 12 lines, 7 per page and cursor
+				// 7, min(14, 12) = 12.
+				int lastLine = (screenHeight - padY) / (font.getHeight() + 5) + cursor > textLines.length ? textLines.length
+						: (screenHeight - padY) / (font.getHeight() + 5) + cursor;
 				for (int i = cursor; i < lastLine; i++) {
 					bufferGraphics.drawString(textLines[i], startX, startY, 0);
 					startY += font.getHeight() + 5;
@@ -2098,7 +2101,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						sh, -1089161, 2);
 			markY = outerY + screenHeight + 2;
 			if (cursor < textLines.length
-					- screenHeight / (font.getHeight() + 5))
+					- (screenHeight - padY) / (font.getHeight() + 5))
 				Main.GameUtil.drawArrow(screenGraphics, markX, markY, sw,
 						sh, -1089161, 3);
 			// Each mast is drawn from one half of mastImage and placed a quarter width outside the

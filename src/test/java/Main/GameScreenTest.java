@@ -4,6 +4,7 @@ import static Main.Phone.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -141,7 +142,7 @@ public class GameScreenTest {
 		saveProgress(3, 3);
 		restart();
 		waitState(1);
-		DotzGameCanvas game = toGameMenu();
+		final DotzGameCanvas game = toGameMenu();
 		press(SELECT);
 		press(SELECT);
 		waitTicks(2);
@@ -150,10 +151,31 @@ public class GameScreenTest {
 			assertTrue(lines[i], ((Font) get(game, "font")).stringWidth(lines[i]) <= 200 - 2 * 18);
 		}
 		assertEquals(((String[]) get(game, "targetTexts"))[3], joined(lines));
-		int page = 160 / (((Font) get(game, "font")).getHeight() + 5);
-		assertEquals("the longest text fills the page", page, lines.length);
+		final int pitch = ((Font) get(game, "font")).getHeight() + 5;
+		final int page = (160 - 15) / pitch;
+		assertEquals("the longest text runs a line past the lines below the top padding", page + 1, lines.length);
+		waitUntil("the panel shown with nothing below its page", new Condition() {
+			public boolean met() {
+				int[] band = new int[200 * (160 - 15 - page * pitch)];
+				((Image) get(game, "offscreenBuffer")).getRGB(band, 0, 200, 20, 80 + 15 + page * pitch, 200,
+						160 - 15 - page * pitch);
+				for (int i = 0; i < band.length; i++) {
+					if (band[i] != 0xfffeffc5) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		waitUntil("the down arrow", new Condition() {
+			public boolean met() {
+				int[] shown = new int[1];
+				((Image) get(game, "offscreenBuffer")).getRGB(shown, 0, 1, 120, 80 + 160 + 4, 1, 1);
+				return shown[0] == 0xffef6177;
+			}
+		});
 		press(DOWN);
-		assertEquals("so it does not page on", 0, intOf(game, "cursor"));
+		assertEquals("so it pages on to the last line", page, intOf(game, "cursor"));
 		assertEquals("the colours show during the intro", 0, countFaceDown(game));
 		play(game);
 		waitTicks(2);
@@ -215,8 +237,16 @@ public class GameScreenTest {
 		assertEquals(2, game.getState());
 		press(RIGHT_SOFT);
 		assertEquals("back to the pause menu", 3, game.getState());
+		press(DOWN);
+		press(DOWN);
+		press(SELECT);
+		press(RIGHT_SOFT);
+		assertEquals("back again from the list opened a second time", 3, game.getState());
+		press(SELECT);
+		assertEquals("Resume", 10, game.getState());
 
 		TestMixer.started.clear();
+		press(LEFT_SOFT);
 		press(DOWN);
 		press(DOWN);
 		press(DOWN);
@@ -310,5 +340,16 @@ public class GameScreenTest {
 		press(SELECT);
 		assertEquals(70, game.getState());
 		assertEquals(15, intOf(game, "remainingTargets"));
+
+		restart();
+		waitState(1);
+		game = toGameMenu();
+		press(SELECT);
+		press(DOWN);
+		press(SELECT);
+		for (int i = 0; i < 26; i++) {
+			press(DOWN);
+		}
+		assertEquals("after a new start too the list ends at the last stage", 25, intOf(game, "cursor"));
 	}
 }

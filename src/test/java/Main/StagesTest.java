@@ -133,6 +133,7 @@ public class StagesTest {
 					return !flag(game, "sequenceDone") && !flag(game, "inputReady");
 				}
 			});
+			waitTicks(1);
 		}
 		assertTrue(is("won"));
 	}
@@ -183,6 +184,7 @@ public class StagesTest {
 				}
 			});
 		}
+		waitTicks(1);
 		assertTrue(is("won"));
 	}
 
@@ -237,6 +239,7 @@ public class StagesTest {
 					return !flag(game, "sequenceDone");
 				}
 			});
+			waitTicks(1);
 		}
 		assertTrue(is("won"));
 	}
@@ -305,6 +308,7 @@ public class StagesTest {
 		assertEquals(0, state("timeLeft"));
 		int spin = state("winSlide");
 		waitShown("the loss text", 120, 160, "/GameRes/endStr.png", 80, 45);
+		waitTicks(2);
 		assertTrue("spinning", state("winSlide") > spin);
 
 		press(RIGHT_SOFT);
