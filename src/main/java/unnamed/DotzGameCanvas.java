@@ -440,6 +440,30 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 			menuItemGapA = 25;
 			menuItemGapB = 12;
 			menuItemGapC = 20;
+		} else if (w == 120 && h == 160 || w == 128 && h == 128) {
+			screenWidth = 100;
+			screenHeight = 100;
+			padX = 6;
+			padY = 5;
+			textBottom = 10;
+			menuTop = 10;
+			itemGap = 10;
+			bottomOffset = 5;
+			headGap = 50;
+			rowGap = 4;
+			statLeftX = 20;
+			statRightOffset = 30;
+			panelBottomGap = 30;
+			ballPanelGap = 10;
+			bigNumberX = 5;
+			hudGap = 0;
+			gridOffsetX = 10;
+			gridOffsetY = 13;
+			cellGapX = 5;
+			cellGapY = 8;
+			menuItemGapA = 4;
+			menuItemGapB = 4;
+			menuItemGapC = 10;
 		}
 	}
 

@@ -156,6 +156,17 @@ public final class MenuScreen extends BaseCanvas {
 			giang = 25;
 			chu = 18;
 			ch = 5;
+		} else if ((screenWidth == 120 && screenHeight == 160) || (screenWidth == 128 && screenHeight == 128)) {
+			w_1 = 100;
+			h_1 = 80;
+			dG = 0;
+			
+			placeGroup = 0;
+			vt = 10;
+			ay = 10;
+			giang = 6;
+			chu = 6;
+			ch = 3;
 		}
 	}
 

@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStoreException;
 import unnamed.DotzGameCanvas;
 
 /**
- * Runs the MIDlet in MicroEmulator, headless, on its 240x320 device, with the game loop's ticks
- * shortened, and presses keys the way the emulator delivers them.
+ * Runs the MIDlet in MicroEmulator, headless, on its 240x320 device or another, with the game
+ * loop's ticks shortened, and presses keys the way the emulator delivers them.
  */
 final class Phone {
 
@@ -27,9 +27,14 @@ final class Phone {
 
 	/** Starts MicroEmulator with the MIDlet, the game loop ticking every tickTime ms. */
 	static void start(int tickTime) {
-		GameUtil.tickTime = tickTime;
-		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
+		start(tickTime, new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
 				"Main.GameMID" });
+	}
+
+	/** The same with MicroEmulator's arguments given, to start on another device. */
+	static void start(int tickTime, String[] arguments) {
+		GameUtil.tickTime = tickTime;
+		Headless.main(arguments);
 		waitShown();
 	}
 
