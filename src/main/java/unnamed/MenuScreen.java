@@ -32,11 +32,11 @@ public final class MenuScreen extends BaseCanvas {
 	private Image arrowheadSmall;
 	private Image bottomBar;
 	
-	private boolean isChoose,ismt1;
+	private boolean menuMoved,subMenuToggle;
 	
-	private byte selChoose;
+	private byte mainMenuItem;
 	
-	private boolean kReleased;
+	private boolean keyHandled;
 	
 	//Item types in each submenu.
 	public static byte types[][] = {{4, 0},{3,4,5,6},{4,1,2}};
@@ -49,11 +49,11 @@ public final class MenuScreen extends BaseCanvas {
 	private int w_1, h_1;
 	
 	//Submenu open/close animation state
-	private int SubMenuSr;
+	private int SubMenuInset;
 	private int SubMenuSpeed;
-	private boolean SubMenuCs;
-	private boolean SubMenuCsOk;
-	private int SubMenuS;
+	private boolean SubMenuOpen;
+	private boolean SubMenuClosing;
+	private int SubMenuClosedInset;
 	private String strAbout;
 	private String helpTxt;
 	
@@ -61,16 +61,16 @@ public final class MenuScreen extends BaseCanvas {
 	private String[] lines;
 	
 	//Configurations
-	private int dG;
-	private int ay;
-	private int placeGroup;
-	private int giang;
-	private int chu;
-	private int ch;
+	private int menuFrameGap;
+	private int itemsTop;
+	private int titleY;
+	private int itemGap;
+	private int textMargin;
+	private int textTop;
 	
-	private int vt;
+	private int mastTop;
 	
-	private int luaChon;
+	private int cursor;
 	
 	//Index into types for the current submenu
 	private int itemGroup;
@@ -88,85 +88,85 @@ public final class MenuScreen extends BaseCanvas {
 		if (screenWidth == 480 && screenHeight == 742) {
 			w_1 = 380;
 			h_1 = 320;
-			dG = 2;
+			menuFrameGap = 2;
 
-			placeGroup = 40;
-			vt = 100;
-			ay = 100;
-			giang = 50;
-			chu = 30;
-			ch = 25;
+			titleY = 40;
+			mastTop = 100;
+			itemsTop = 100;
+			itemGap = 50;
+			textMargin = 30;
+			textTop = 25;
 			
 		} else if (screenWidth == 240 && screenHeight == 320) {
 			w_1 = 200;
 			h_1 = 160;
-			dG = 13;
+			menuFrameGap = 13;
 	
-			placeGroup = 15;
-			vt = 40;
-			ay = 40;
-			giang = 25;
-			chu = 18;
-			ch = 5;
+			titleY = 15;
+			mastTop = 40;
+			itemsTop = 40;
+			itemGap = 25;
+			textMargin = 18;
+			textTop = 5;
 			
 		} else if (screenWidth == 240 && screenHeight == 299) {
 			w_1 = 200;
 			h_1 = 160;
-			dG = 13;
+			menuFrameGap = 13;
 	
-			placeGroup = 15;
-			vt = 40;
-			ay = 40;
-			giang = 25;
-			chu = 18;
-			ch = 5;
+			titleY = 15;
+			mastTop = 40;
+			itemsTop = 40;
+			itemGap = 25;
+			textMargin = 18;
+			textTop = 5;
 			
 		} else if (screenWidth == 176 && screenHeight == 208) {
 			w_1 = 150;
 			h_1 = 110;
-			dG = 0;
+			menuFrameGap = 0;
 	
-			placeGroup = 15;
-			vt = 40;
-			ay = 30;
-			giang = 20;
-			chu = 18;
-			ch = 5;
+			titleY = 15;
+			mastTop = 40;
+			itemsTop = 30;
+			itemGap = 20;
+			textMargin = 18;
+			textTop = 5;
 			
 		} else if (screenWidth == 176 && screenHeight == 220) {
 			w_1 = 150;
 			h_1 = 110;
-			dG = 8;
+			menuFrameGap = 8;
 
-			placeGroup = 15;
-			vt = 40;
-			ay = 30;
-			giang = 20;
-			chu = 18;
-			ch = 5;
+			titleY = 15;
+			mastTop = 40;
+			itemsTop = 30;
+			itemGap = 20;
+			textMargin = 18;
+			textTop = 5;
 			
 		} else if (screenWidth == 320 && screenHeight == 240) {
 			w_1 = 200;
 			h_1 = 160;
-			dG = 13;
+			menuFrameGap = 13;
 			
-			placeGroup = 15;
-			vt = 40;
-			ay = 40;
-			giang = 25;
-			chu = 18;
-			ch = 5;
+			titleY = 15;
+			mastTop = 40;
+			itemsTop = 40;
+			itemGap = 25;
+			textMargin = 18;
+			textTop = 5;
 		} else if ((screenWidth == 120 && screenHeight == 160) || (screenWidth == 128 && screenHeight == 128)) {
 			w_1 = 100;
 			h_1 = 80;
-			dG = 0;
+			menuFrameGap = 0;
 			
-			placeGroup = 0;
-			vt = 10;
-			ay = 10;
-			giang = 6;
-			chu = 6;
-			ch = 3;
+			titleY = 0;
+			mastTop = 10;
+			itemsTop = 10;
+			itemGap = 6;
+			textMargin = 6;
+			textTop = 3;
 		}
 	}
 
@@ -183,12 +183,12 @@ public final class MenuScreen extends BaseCanvas {
 		//Moving background.
 		offX++;
 		offY++;
-		// kReleased latches after a handled key, so a held key acts only once. Only a call with
+		// keyHandled latches after a handled key, so a held key acts only once. Only a call with
 		// keyCode 0 clears it, and until then every key branch below is skipped.
 		if (this.keyCode == 0) {
-			kReleased = false;
+			keyHandled = false;
 		}
-		if (!kReleased) {
+		if (!keyHandled) {
 			switch (getState()) {
 				case 101:
 					break;
@@ -199,8 +199,8 @@ public final class MenuScreen extends BaseCanvas {
 						case '5':
 						case 'G':
 						case 'g':
-							kReleased = true;
-							switch (selChoose) {
+							keyHandled = true;
+							switch (mainMenuItem) {
 								case 0:
 									// State 103 has no case in this class's handlers.
 									setState(103);
@@ -208,27 +208,27 @@ public final class MenuScreen extends BaseCanvas {
 									break;
 								case 1:
 									setState(4);
-									// Entering a submenu clears SubMenuCs and sets ismt1, so the
-									// window always starts its opening animation from closed.
-									ismt1 = true;
-									luaChon = 0;
-									SubMenuCs = false;
+									// Entering a submenu clears SubMenuOpen and sets subMenuToggle, so
+									// the window always starts its opening animation from closed.
+									subMenuToggle = true;
+									cursor = 0;
+									SubMenuOpen = false;
 									break;
 								case 2:
 									setState(2);
-									luaChon = 0;
-									ismt1 = true;
-									SubMenuCs = false;
+									cursor = 0;
+									subMenuToggle = true;
+									SubMenuOpen = false;
 									break;
 								case 3:
 									setState(3);
-									luaChon = 0;
-									ismt1 = true;
-									SubMenuCs = false;
+									cursor = 0;
+									subMenuToggle = true;
+									SubMenuOpen = false;
 									break;
 								case 4:
-									ismt1 = true;
-									SubMenuCs = false;
+									subMenuToggle = true;
+									SubMenuOpen = false;
 									setState(5);
 									break;
 							}
@@ -240,31 +240,31 @@ public final class MenuScreen extends BaseCanvas {
 						case 'h':
 							// frameCount is reset only once, on the first navigation key after the
 							// screen is created.
-							if (!isChoose) {
+							if (!menuMoved) {
 								frameCount = 0;
-								isChoose = true;
+								menuMoved = true;
 							}
-							selChoose++;
-							// selChoose wraps over the five entries 0 to 4 in both directions.
-							if (selChoose > 4) {
-								selChoose = 0;
+							mainMenuItem++;
+							// mainMenuItem wraps over the five entries 0 to 4 in both directions.
+							if (mainMenuItem > 4) {
+								mainMenuItem = 0;
 							}
-							kReleased = true;
+							keyHandled = true;
 							break;
 
 						case -3:
 						case '4':
 						case 'F':
 						case 'f':
-							if (!isChoose) {
+							if (!menuMoved) {
 								frameCount = 0;
-								isChoose = true;
+								menuMoved = true;
 							}
-							selChoose--;
-							if (selChoose < 0) {
-								selChoose = 4;
+							mainMenuItem--;
+							if (mainMenuItem < 0) {
+								mainMenuItem = 4;
 							}
-							kReleased = true;
+							keyHandled = true;
 							break;
 					}
 					break;
@@ -275,27 +275,27 @@ public final class MenuScreen extends BaseCanvas {
 						setState(1);
 					}
 					if (keyCode == -1 || keyCode == '2' || keyCode == 'T' || keyCode == 't') {
-						if (luaChon != 0) {
+						if (cursor != 0) {
 							// One page is h_1 / (font.getHeight() + 5) lines. With h_1 = 160 and a
 							// 15 px font that is 8, and scrolling up subtracts 8 and clamps at 0.
-							luaChon -= h_1 / (font.getHeight() + 5);
-							ismt1 = false;
+							cursor -= h_1 / (font.getHeight() + 5);
+							subMenuToggle = false;
 						}
-						if (luaChon < 0) {
-							luaChon = 0;
+						if (cursor < 0) {
+							cursor = 0;
 						}
-						kReleased = true;
+						keyHandled = true;
 						}
 					if (keyCode == -2 || keyCode == '8' || keyCode == 'B' || keyCode == 'b') {
 						// lines is assigned only by drawScreen in the About and Help states, so a
 						// draw must run before these keys are used. Down moves a page only while
-						// luaChon is below lines.length minus one page: with 20 lines and 8 per
-						// page, luaChon goes 0, 8, 16 and stops.
-						if (luaChon < lines.length - h_1 / (font.getHeight() + 5)) {
-						luaChon += h_1 / (font.getHeight() + 5);
-						ismt1 = false;
+						// cursor is below lines.length minus one page: with 20 lines and 8 per
+						// page, cursor goes 0, 8, 16 and stops.
+						if (cursor < lines.length - h_1 / (font.getHeight() + 5)) {
+						cursor += h_1 / (font.getHeight() + 5);
+						subMenuToggle = false;
 						}
-						kReleased = true;
+						keyHandled = true;
 						}
 					break;
 
@@ -305,21 +305,21 @@ public final class MenuScreen extends BaseCanvas {
 						setState(1);
 					}
 					if (keyCode == -1 || keyCode == '2' || keyCode == 'T' || keyCode == 't') {
-						if (luaChon != 0) {
-							luaChon -= h_1 / (font.getHeight() + 5);
-							ismt1 = false;
+						if (cursor != 0) {
+							cursor -= h_1 / (font.getHeight() + 5);
+							subMenuToggle = false;
 						}
-						if (luaChon < 0) {
-							luaChon = 0;
+						if (cursor < 0) {
+							cursor = 0;
 						}
-						kReleased = true;
+						keyHandled = true;
 						}
 					if (keyCode == -2 || keyCode == '8' || keyCode == 'B' || keyCode == 'b') {
-						if (luaChon < lines.length - h_1 / (font.getHeight() + 5)) {
-						luaChon += h_1 / (font.getHeight() + 5);
-						ismt1 = false;
+						if (cursor < lines.length - h_1 / (font.getHeight() + 5)) {
+						cursor += h_1 / (font.getHeight() + 5);
+						subMenuToggle = false;
 						}
-						kReleased = true;
+						keyHandled = true;
 						}
 					break;
 
@@ -328,26 +328,26 @@ public final class MenuScreen extends BaseCanvas {
 					switch (keyCode) {
 						case -7:
 							setState(1);
-							kReleased = true;
+							keyHandled = true;
 							break;
 
 						case -2:
 						case '8':
 						case 'B':
 						case 'b':
-							if (luaChon < 1) {
-								luaChon++;
+							if (cursor < 1) {
+								cursor++;
 							}
-							kReleased = true;
+							keyHandled = true;
 							break;
 						case -1:
 						case '2':
 						case 'T':
 						case 't':
-							if (luaChon > 0) {
-								luaChon--;
+							if (cursor > 0) {
+								cursor--;
 							}
-							kReleased = true;
+							keyHandled = true;
 							break;
 						case -6:
 						case -5:
@@ -357,23 +357,23 @@ public final class MenuScreen extends BaseCanvas {
 							// Item 0 opens Sound with the cursor on the current setting (1 when
 							// sound is on). Item 1 opens Volume. itemGroup 2 selects the
 							// three-entry row of types.
-							if (luaChon == 0) {
-			                    ismt1 = true;
+							if (cursor == 0) {
+			                    subMenuToggle = true;
 			                    itemGroup = 2;
 			                    if (Main.GameUtil.soundOn) {
-			                    	luaChon = 1;
+			                    	cursor = 1;
 			                    } else {
-			                    	luaChon = 0;
+			                    	cursor = 0;
 			                    }
 			                    setState(6);
-			                } else if (luaChon == 1) {
-			                    ismt1 = true;
-			                    luaChon = 0;
+			                } else if (cursor == 1) {
+			                    subMenuToggle = true;
+			                    cursor = 0;
 			                    itemGroup = 2;
 			                    setState(7);
 			                }
 
-			                kReleased = true;
+			                keyHandled = true;
 							break;
 					}
 					break;
@@ -393,39 +393,39 @@ public final class MenuScreen extends BaseCanvas {
 					//Sound
 					if (keyCode != -1 && keyCode != '2' && keyCode != 'T' && keyCode != 't') {
 	                    if (keyCode == -2 || keyCode == '8' || keyCode == 'B' || keyCode == 'b') {
-	                        if (luaChon < 1) {
-	                            luaChon++;
+	                        if (cursor < 1) {
+	                            cursor++;
 	                        }
-	                        kReleased = true;
+	                        keyHandled = true;
 	                    } else if (keyCode != -5 && keyCode != -6 && keyCode != '5' && keyCode != 'G' && keyCode != 'g') {
 	                        if (keyCode == -7) {
-	                            luaChon = 0;
+	                            cursor = 0;
 	                            itemGroup = 0;
-	                            ismt1 = true;
+	                            subMenuToggle = true;
 	                            setState(4);
-	                            kReleased = true;
+	                            keyHandled = true;
 	                        }
 	                    } else {
-	                        // luaChon 0 turns sound off and 1 turns it on, matching the cursor
+	                        // cursor 0 turns sound off and 1 turns it on, matching the cursor
 	                        // position set when Sound was opened. Either way the screen returns to
 	                        // Options with the cursor reset.
-	                        if (luaChon == 0) {
+	                        if (cursor == 0) {
 	                            Main.GameUtil.soundOn = false;
 	                        } else {
 	                        	Main.GameUtil.soundOn = true;
-	                            luaChon = 0;
+	                            cursor = 0;
 	                        }
 	                        itemGroup = 0;
-	                        luaChon = 0;
-	                        ismt1 = true;
+	                        cursor = 0;
+	                        subMenuToggle = true;
 	                        setState(4);
-	                        kReleased = true;
+	                        keyHandled = true;
 	                    }
 	                } else {
-	                    if (luaChon > 0) {
-	                        luaChon--;
+	                    if (cursor > 0) {
+	                        cursor--;
 	                    }
-	                    kReleased = true;
+	                    keyHandled = true;
 	                }
 					break;
 					
@@ -434,12 +434,12 @@ public final class MenuScreen extends BaseCanvas {
 					if (keyCode != -3 && keyCode != '4' && keyCode != 'F' && keyCode != 'f') {
 	                    if (keyCode != -4 && keyCode != '6' && keyCode != 'H' && keyCode != 'h') {
 	                        if (keyCode == -6 || keyCode == -5 || keyCode == -7) {
-	                            ismt1 = true;
+	                            subMenuToggle = true;
 	                            // -6, -5 and -7 all return to Options; the new value is already
 	                            // stored in GameUtil.volume.
 	                            itemGroup = 0;
 	                            setState(4);
-	                            kReleased = true;
+	                            keyHandled = true;
 	                        }
 	                    } else {
 	                        // Volume moves in steps of 10 and stays within 0 to 120.
@@ -447,65 +447,65 @@ public final class MenuScreen extends BaseCanvas {
 	                        if (Main.GameUtil.volume > 120) {
 	                        	Main.GameUtil.volume = 120;
 	                        }
-	                        kReleased = true;
+	                        keyHandled = true;
 	                    }
 	                } else {
 	                    Main.GameUtil.volume -= 10;
 	                    if (Main.GameUtil.volume < 0) {
 	                    	Main.GameUtil.volume = 0;
 	                    }
-	                    kReleased = true;
+	                    keyHandled = true;
 	                }
 					break;
 			}
 		}
 		
 		//Start opening or closing the submenu window.
-		if (ismt1) {
-			// SubMenuS is the offset at which the window counts as closed. At SubMenuSr ==
-			// SubMenuS the visible clip w_1 - 2*SubMenuSr is only about half the mast image wide,
-			// so the two masts meet in the middle.
-			SubMenuS = w_1 / 2 - erectMast.getWidth() / 4;
+		if (subMenuToggle) {
+			// SubMenuClosedInset is the inset at which the window counts as closed. At that inset
+			// the visible clip w_1 - 2*SubMenuInset is only about half the mast image wide, so
+			// the two masts meet in the middle.
+			SubMenuClosedInset = w_1 / 2 - erectMast.getWidth() / 4;
 			boolean wasOpen = true;
-			// A window that is not open yet starts closed at SubMenuS and then opens. A window
-			// that is already open and not in a close cycle switches to closing instead.
-			if (!SubMenuCs) {
-				SubMenuCs = true;
-				SubMenuSr = SubMenuS;
+			// A window that is not open yet starts closed at SubMenuClosedInset and then opens. A
+			// window that is already open and not in a close cycle switches to closing instead.
+			if (!SubMenuOpen) {
+				SubMenuOpen = true;
+				SubMenuInset = SubMenuClosedInset;
 				wasOpen = false;
 			}
-			if (SubMenuCs && !SubMenuCsOk && wasOpen) {
-				SubMenuCs = false;
-				SubMenuCsOk = true;
+			if (SubMenuOpen && !SubMenuClosing && wasOpen) {
+				SubMenuOpen = false;
+				SubMenuClosing = true;
 			}
 
 			SubMenuSpeed = 0;
-			ismt1 = false;
+			subMenuToggle = false;
 		}
 		
-		// Opening: SubMenuSr shrinks by a speed that grows by 2 every tick. With SubMenuS = 90 it
-		// runs 90, 88, 84, 78, 70, 60, 48, 34, 18, 0.
-		if (SubMenuCs) {
-			SubMenuSr -= SubMenuSpeed;
+		// Opening: SubMenuInset shrinks by a speed that grows by 2 every tick. With
+		// SubMenuClosedInset = 90 it runs 90, 88, 84, 78, 70, 60, 48, 34, 18, 0.
+		if (SubMenuOpen) {
+			SubMenuInset -= SubMenuSpeed;
 			SubMenuSpeed += 2;
-			if (SubMenuSr <= 0) {
-				SubMenuSr = 0;
+			if (SubMenuInset <= 0) {
+				SubMenuInset = 0;
 				SubMenuSpeed = 0;
 				// This is reached only at the end of the reopening that follows a close. Clearing
-				// SubMenuCsOk lets drawScreen repaint the buffer again.
-				if (SubMenuCsOk && SubMenuCs) {
-					SubMenuCsOk = false;
+				// SubMenuClosing lets drawScreen repaint the buffer again.
+				if (SubMenuClosing && SubMenuOpen) {
+					SubMenuClosing = false;
 					return;
 				}
 			}
-		} else if (SubMenuCsOk) {
-			SubMenuSr += SubMenuSpeed;
+		} else if (SubMenuClosing) {
+			SubMenuInset += SubMenuSpeed;
 			SubMenuSpeed += 2;
-			if (SubMenuSr >= SubMenuS) {
-				SubMenuSr = SubMenuS;
+			if (SubMenuInset >= SubMenuClosedInset) {
+				SubMenuInset = SubMenuClosedInset;
 				SubMenuSpeed = 0;
-				SubMenuCsOk = true;
-				SubMenuCs = true;
+				SubMenuClosing = true;
+				SubMenuOpen = true;
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int menuFrameW = menuFrame.getWidth();
 				final int menuFrameH = menuFrame.getHeight();
 
-				int menuFrameY = screenHeight - menuFrameH - dG;
+				int menuFrameY = screenHeight - menuFrameH - menuFrameGap;
 
 				final int menuTitleW = menuTitle.getWidth();
 				final int menuTitleH = menuTitle.getHeight() / 5;
@@ -627,9 +627,9 @@ public final class MenuScreen extends BaseCanvas {
 
 				final int xString = dX - menuTitleW / 2 + 5;
 				screen.setClip(xString, menuFrameY, menuTitleW, menuTitleH);
-				// menuTitle holds five stacked labels, one per selChoose value. Shifting the image
-				// up by selChoose label heights puts the selected label inside the clip.
-				screen.drawImage(menuTitle, xString, menuFrameY - selChoose * menuTitleH, 0);
+				// menuTitle holds five stacked labels, one per mainMenuItem value. Shifting the
+				// image up by mainMenuItem label heights puts the selected label inside the clip.
+				screen.drawImage(menuTitle, xString, menuFrameY - mainMenuItem * menuTitleH, 0);
 
 				int xArr = dX - menuTitleW / 2 - 5 - arrowheadSmall.getWidth() / 2 + 10;
 				int yArr = menuFrameY + menuTitleH / 2 - arrowheadSmall.getHeight() / 2;
@@ -657,7 +657,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int w1 = upMenuTitle.getWidth();
 				final int h1 = upMenuTitle.getHeight() / 4;
 				final int x1 = screenWidth / 2 - w1 / 2;
-				final int y1 = placeGroup;
+				final int y1 = titleY;
 				screen.setClip(x1, y1, w1, h1);
 				// upMenuTitle holds four stacked titles, each a quarter of its height. About shows
 				// the second, Help the third, Quit the fourth, and Options, Sound and Volume the
@@ -670,63 +670,62 @@ public final class MenuScreen extends BaseCanvas {
 				final int subMenuRectX = screenWidth / 2 - subMenuRectW / 2;
 				final int subMenuRectY = screenHeight / 2 - subMenuRectH / 2;
 				
-				// The text is wrapped on every draw to the window width less a chu margin on each
-				// side. With w_1 = 200 and chu = 18 that width is 164 px.
-				lines = Main.GameUtil.wrapText(strAbout, font, subMenuRectW - (chu << 1), " ");
+				// The text is wrapped on every draw to the window width less textMargin on each
+				// side. With w_1 = 200 and textMargin = 18 that width is 164 px.
+				lines = Main.GameUtil.wrapText(strAbout, font, subMenuRectW - (textMargin << 1), " ");
 				
 				// The buffer is repainted only while the window is opening or fully open
-				// (SubMenuCs set, SubMenuCsOk clear). During a close and the reopen after it, the
-				// previous contents are shown.
-				if (!SubMenuCsOk && SubMenuCs) {
+				// (SubMenuOpen set, SubMenuClosing clear). During a close and the reopen after it,
+				// the previous contents are shown.
+				if (!SubMenuClosing && SubMenuOpen) {
 					g1.setColor(0xfffeffc5);
 					g1.setClip(0, 0, subMenuRectW, subMenuRectH);
 					g1.fillRect(0, 0, subMenuRectW, subMenuRectH);
 					
 					g1.setColor(0xff000000);
 
-					int temp1 = chu;
-					int temp2 = ch;
+					int textY = textTop;
 					// The end index is capped at lines.length, so the last page may be only partly
 					// filled (lines 16 to 19 of 20).
-					int temp3 = h_1 / (font.getHeight() + 5) + luaChon > lines.length ? lines.length : h_1 / (font.getHeight() + 5) + luaChon;
-					for (int line = luaChon; line < temp3; line++) {
-						g1.drawString(lines[line], temp1, temp2, 0);
-						temp2 += font.getHeight() + 5;
+					int endLine = h_1 / (font.getHeight() + 5) + cursor > lines.length ? lines.length : h_1 / (font.getHeight() + 5) + cursor;
+					for (int line = cursor; line < endLine; line++) {
+						g1.drawString(lines[line], textMargin, textY, 0);
+						textY += font.getHeight() + 5;
 					}
 				}
 				
-				// The clip widens from the centre outward as SubMenuSr falls, so the buffer is
+				// The clip widens from the centre outward as SubMenuInset falls, so the buffer is
 				// revealed evenly on both sides.
-				screen.setClip(subMenuRectX + SubMenuSr, subMenuRectY, w_1 - (SubMenuSr << 1), h_1);
+				screen.setClip(subMenuRectX + SubMenuInset, subMenuRectY, w_1 - (SubMenuInset << 1), h_1);
 				screen.drawImage(img, subMenuRectX, subMenuRectY, 0);
 				
 				Main.GameUtil.resetClip(screen);
 				
 				final int xPoint1 = screenWidth / 2 - 7;
 				int yPoint1 = subMenuRectY - 8 - 2;
-				if(luaChon > 0) {
+				if(cursor > 0) {
 					Main.GameUtil.drawArrow(screen, xPoint1, yPoint1, 14, 8, 0xffef6177, 2);
 				}
 				
 				yPoint1 = subMenuRectY + h_1 + 2;
-				if(luaChon < lines.length - h_1 / (font.getHeight() + 5)) {
+				if(cursor < lines.length - h_1 / (font.getHeight() + 5)) {
 					Main.GameUtil.drawArrow(screen, xPoint1, yPoint1, 14, 8, 0xffef6177, 3);
 				}
 				
 				final int ox = subMenuRectX - erectMast.getWidth() / 4;
 				final int ox2 = subMenuRectX + subMenuRectW - erectMast.getWidth() / 4;
-				final int oy = subMenuRectY + vt;
+				final int oy = subMenuRectY + mastTop;
 				final int t = erectMast.getWidth() / 2;
 				final int t1 = erectMast.getHeight();
 				
 				// erectMast holds a left and a right mast side by side. Each clip is half the
 				// image width, and the right mast is drawn shifted left by that half so its second
-				// half shows. Both masts move toward the centre by SubMenuSr.
-				screen.setClip(ox + SubMenuSr, oy, t, t1);
-				screen.drawImage(erectMast, ox + SubMenuSr, oy, 0);
+				// half shows. Both masts move toward the centre by SubMenuInset.
+				screen.setClip(ox + SubMenuInset, oy, t, t1);
+				screen.drawImage(erectMast, ox + SubMenuInset, oy, 0);
 				
-				screen.setClip(ox2 - SubMenuSr, oy, t, t1);
-				screen.drawImage(erectMast, ox2 - SubMenuSr - t, oy, 0);
+				screen.setClip(ox2 - SubMenuInset, oy, t, t1);
+				screen.drawImage(erectMast, ox2 - SubMenuInset - t, oy, 0);
 				
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
 				break;
@@ -744,7 +743,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int w3 = upMenuTitle.getWidth();
 				final int h3 = upMenuTitle.getHeight() / 4;
 				final int x6 = screenWidth / 2 - w3 / 2;
-				final int y6 = placeGroup;
+				final int y6 = titleY;
 				screen.setClip(x6, y6, w3, h3);
 				// This shows the third title in upMenuTitle.
 				screen.drawImage(upMenuTitle, x6, y6 - (h3 << 1), 0);
@@ -755,51 +754,50 @@ public final class MenuScreen extends BaseCanvas {
 				final int subMenuRectX2 = screenWidth / 2 - subMenuRectW2 / 2;
 				final int subMenuRectY2 = screenHeight / 2 - subMenuRectH2 / 2;
 				
-				lines = Main.GameUtil.wrapText(helpTxt, font, subMenuRectW2 - (chu << 1), " ");
+				lines = Main.GameUtil.wrapText(helpTxt, font, subMenuRectW2 - (textMargin << 1), " ");
 				
-				if (!SubMenuCsOk && SubMenuCs) {
+				if (!SubMenuClosing && SubMenuOpen) {
 					g1.setColor(0xfffeffc5);
 					g1.setClip(0, 0, subMenuRectW2, subMenuRectH2);
 					g1.fillRect(0, 0, subMenuRectW2, subMenuRectH2);
 					
 					g1.setColor(0xff000000);
 					
-					int temp1 = chu;
-					int temp2 = ch;
-					int temp3 = h_1 / (font.getHeight() + 5) + luaChon > lines.length ? lines.length : h_1 / (font.getHeight() + 5) + luaChon;
-					for (int line = luaChon; line < temp3; line++) {
-						g1.drawString(lines[line], temp1, temp2, 0);
-						temp2 += font.getHeight() + 5;
+					int textY = textTop;
+					int endLine = h_1 / (font.getHeight() + 5) + cursor > lines.length ? lines.length : h_1 / (font.getHeight() + 5) + cursor;
+					for (int line = cursor; line < endLine; line++) {
+						g1.drawString(lines[line], textMargin, textY, 0);
+						textY += font.getHeight() + 5;
 					}
 				}
 				
-				screen.setClip(subMenuRectX2 + SubMenuSr, subMenuRectY2, w_1 - (SubMenuSr << 1), h_1);
+				screen.setClip(subMenuRectX2 + SubMenuInset, subMenuRectY2, w_1 - (SubMenuInset << 1), h_1);
 				screen.drawImage(img, subMenuRectX2, subMenuRectY2, 0);
 				
 				Main.GameUtil.resetClip(screen);
 				
 				final int xPoint11 = screenWidth / 2 - 7;
 				int yPoint11 = subMenuRectY2 - 8 - 2;
-				if(luaChon > 0) {
+				if(cursor > 0) {
 					Main.GameUtil.drawArrow(screen, xPoint11, yPoint11, 14, 8, 0xffef6177, 2);
 				}
 				
 				yPoint11 = subMenuRectY2 + h_1 + 2;
-				if(luaChon < lines.length - h_1 / (font.getHeight() + 5)) {
+				if(cursor < lines.length - h_1 / (font.getHeight() + 5)) {
 					Main.GameUtil.drawArrow(screen, xPoint11, yPoint11, 14, 8, 0xffef6177, 3);
 				}
 				
 				final int ox3 = subMenuRectX2 - erectMast.getWidth() / 4;
 				final int ox4 = subMenuRectX2 + subMenuRectW2 - erectMast.getWidth() / 4;
-				final int oy1 = subMenuRectY2 + vt;
+				final int oy1 = subMenuRectY2 + mastTop;
 				final int t2 = erectMast.getWidth() / 2;
 				final int t3 = erectMast.getHeight();
 				
-				screen.setClip(ox3 + SubMenuSr, oy1, t2, t3);
-				screen.drawImage(erectMast, ox3 + SubMenuSr, oy1, 0);
+				screen.setClip(ox3 + SubMenuInset, oy1, t2, t3);
+				screen.drawImage(erectMast, ox3 + SubMenuInset, oy1, 0);
 				
-				screen.setClip(ox4 - SubMenuSr, oy1, t2, t3);
-				screen.drawImage(erectMast, ox4 - SubMenuSr - t2, oy1, 0);
+				screen.setClip(ox4 - SubMenuInset, oy1, t2, t3);
+				screen.drawImage(erectMast, ox4 - SubMenuInset - t2, oy1, 0);
 				
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
 				break;
@@ -817,7 +815,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int w7 = upMenuTitle.getWidth();
 				final int h7 = upMenuTitle.getHeight() / 4;
 				final int x12 = screenWidth / 2 - w7 / 2;
-				final int y12 = placeGroup;
+				final int y12 = titleY;
 				screen.setClip(x12, y12, w7, h7);
 				screen.drawImage(upMenuTitle, x12, y12, 0);
 				
@@ -827,7 +825,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int subMenuRectX3 = screenWidth / 2 - subMenuRectW3 / 2;
 				final int subMenuRectY3 = screenHeight / 2 - subMenuRectH3 / 2;
 				
-				if (!SubMenuCsOk && SubMenuCs) {
+				if (!SubMenuClosing && SubMenuOpen) {
 					g1.setColor(0xfffeffc5);
 					g1.setClip(0, 0, subMenuRectW3, subMenuRectH3);
 					g1.fillRect(0, 0, subMenuRectW3, subMenuRectH3);
@@ -835,18 +833,18 @@ public final class MenuScreen extends BaseCanvas {
 					int xPointSelected = itemStrip.getWidth() / 2;
 					int yPointSelected = itemStrip.getHeight() / 7;
 					int xPoint = w_1 / 2 - xPointSelected / 2;
-					int yPoint = 0 + ay;
+					int yPoint = 0 + itemsTop;
 
 					for (int i = 0; i < types[itemGroup].length; i++) {
-						// Options items start ay px from the buffer top. Each item is a seventh of
-						// itemStrip's height, and items are spaced giang px apart.
+						// Options items start itemsTop px from the buffer top. Each item is a seventh
+						// of itemStrip's height, and items are spaced itemGap px apart.
 						boolean selected = false;
-						if (luaChon == i) {
+						if (cursor == i) {
 							selected = true;
 						}
 						Main.GameUtil.drawStripItem(g1, itemStrip, xPoint, yPoint, 7, types[itemGroup][i], selected);
 
-						if (luaChon == i) {
+						if (cursor == i) {
 							int xArrowMiddle = arrowhead.getWidth() / 2;
 							int yArrowMiddle = arrowhead.getHeight();
 										
@@ -865,26 +863,26 @@ public final class MenuScreen extends BaseCanvas {
 							g1.drawImage(arrowhead, xArrow - xArrowMiddle, yArrow, 0);
 						}
 
-						yPoint += yPointSelected + giang;
+						yPoint += yPointSelected + itemGap;
 					}
 				}
 				
-				screen.setClip(subMenuRectX3 + SubMenuSr, subMenuRectY3, w_1 - (SubMenuSr << 1), h_1);
+				screen.setClip(subMenuRectX3 + SubMenuInset, subMenuRectY3, w_1 - (SubMenuInset << 1), h_1);
 				screen.drawImage(img, subMenuRectX3, subMenuRectY3, 0);
 				
 				Main.GameUtil.resetClip(screen);
 				
 				final int ox7 = subMenuRectX3 - erectMast.getWidth() / 4;
 				final int ox8 = subMenuRectX3 + subMenuRectW3 - erectMast.getWidth() / 4;
-				final int oy4 = subMenuRectY3 + vt;
+				final int oy4 = subMenuRectY3 + mastTop;
 				final int t8 = erectMast.getWidth() / 2;
 				final int t9 = erectMast.getHeight();
 				
-				screen.setClip(ox7 + SubMenuSr, oy4, t8, t9);
-				screen.drawImage(erectMast, ox7 + SubMenuSr, oy4, 0);
+				screen.setClip(ox7 + SubMenuInset, oy4, t8, t9);
+				screen.drawImage(erectMast, ox7 + SubMenuInset, oy4, 0);
 				
-				screen.setClip(ox8 - SubMenuSr, oy4, t8, t9);
-				screen.drawImage(erectMast, ox8 - SubMenuSr - t8, oy4, 0);
+				screen.setClip(ox8 - SubMenuInset, oy4, t8, t9);
+				screen.drawImage(erectMast, ox8 - SubMenuInset - t8, oy4, 0);
 				
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);
@@ -903,7 +901,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int w9 = upMenuTitle.getWidth();
 				final int h9 = upMenuTitle.getHeight() / 4;
 				final int x14 = screenWidth / 2 - w9 / 2;
-				final int y14 = placeGroup;
+				final int y14 = titleY;
 				screen.setClip(x14, y14, w9, h9);
 				// This shows the fourth title in upMenuTitle.
 				screen.drawImage(upMenuTitle, x14, y14 - h9 * 3, 0);
@@ -914,7 +912,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int subMenuRectX4 = screenWidth / 2 - subMenuRectW4 / 2;
 				final int subMenuRectY4 = screenHeight / 2 - subMenuRectH4 / 2;
 				
-				if (!SubMenuCsOk && SubMenuCs) {
+				if (!SubMenuClosing && SubMenuOpen) {
 					g1.setColor(0xfffeffc5);
 					g1.setClip(0, 0, subMenuRectW4, subMenuRectH4);
 					g1.fillRect(0, 0, subMenuRectW4, subMenuRectH4);
@@ -925,22 +923,22 @@ public final class MenuScreen extends BaseCanvas {
 					g1.drawImage(exitImage, dAx, dAy, 0);
 				}
 				
-				screen.setClip(subMenuRectX4 + SubMenuSr, subMenuRectY4, w_1 - (SubMenuSr << 1), h_1);
+				screen.setClip(subMenuRectX4 + SubMenuInset, subMenuRectY4, w_1 - (SubMenuInset << 1), h_1);
 				screen.drawImage(img, subMenuRectX4, subMenuRectY4, 0);
 				
 				Main.GameUtil.resetClip(screen);
 				
 				final int ox9 = subMenuRectX4 - erectMast.getWidth() / 4;
 				final int ox10 = subMenuRectX4 + subMenuRectW4 - erectMast.getWidth() / 4;
-				final int oy6 = subMenuRectY4 + vt;
+				final int oy6 = subMenuRectY4 + mastTop;
 				final int t10 = erectMast.getWidth() / 2;
 				final int t11 = erectMast.getHeight();
 				
-				screen.setClip(ox9 + SubMenuSr, oy6, t10, t11);
-				screen.drawImage(erectMast, ox9 + SubMenuSr, oy6, 0);
+				screen.setClip(ox9 + SubMenuInset, oy6, t10, t11);
+				screen.drawImage(erectMast, ox9 + SubMenuInset, oy6, 0);
 				
-				screen.setClip(ox10 - SubMenuSr, oy6, t10, t11);
-				screen.drawImage(erectMast, ox10 - SubMenuSr - t10, oy6, 0);
+				screen.setClip(ox10 - SubMenuInset, oy6, t10, t11);
+				screen.drawImage(erectMast, ox10 - SubMenuInset - t10, oy6, 0);
 				
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);
 				break;
@@ -958,7 +956,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int w11 = upMenuTitle.getWidth();
 				final int h11 = upMenuTitle.getHeight() / 4;
 				final int x16 = screenWidth / 2 - w11 / 2;
-				final int y16 = placeGroup;
+				final int y16 = titleY;
 				screen.setClip(x16, y16, w11, h11);
 				screen.drawImage(upMenuTitle, x16, y16, 0);
 				
@@ -968,7 +966,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int subMenuRectX5 = screenWidth / 2 - subMenuRectW5 / 2;
 				final int subMenuRectY5 = screenHeight / 2 - subMenuRectH5 / 2;
 				
-				if (!SubMenuCsOk && SubMenuCs) {
+				if (!SubMenuClosing && SubMenuOpen) {
 					g1.setColor(0xfffeffc5);
 					g1.setClip(0, 0, subMenuRectW5, subMenuRectH5);
 					g1.fillRect(0, 0, subMenuRectW5, subMenuRectH5);
@@ -976,18 +974,18 @@ public final class MenuScreen extends BaseCanvas {
 					int xPointSelected = itemStrip.getWidth() / 2;
 					int yPointSelected = itemStrip.getHeight() / 7;
 					int xPoint2 = w_1 / 2 - xPointSelected / 2;
-					int yPoint2 = 0 + (ay / 5 << 1);
+					int yPoint2 = 0 + (itemsTop / 5 << 1);
 					
 					for (int i = 0; i < types[itemGroup].length; i++) {
 						boolean selected = false;
-						// The first entry of types[2] is never selectable: luaChon 0 highlights
-						// entry 1 and luaChon 1 highlights entry 2.
-						if (luaChon + 1 == i) {
+						// The first entry of types[2] is never selectable: cursor 0 highlights
+						// entry 1 and cursor 1 highlights entry 2.
+						if (cursor + 1 == i) {
 							selected = true;
 						}
 						Main.GameUtil.drawStripItem(g1, itemStrip, xPoint2, yPoint2, 7, types[itemGroup][i], selected);
 
-						if (luaChon == i) {
+						if (cursor == i) {
 							int xArrowMiddle = arrowhead.getWidth() / 2;
 							int yArrowMiddle = arrowhead.getHeight();
 									
@@ -1004,26 +1002,26 @@ public final class MenuScreen extends BaseCanvas {
 							g1.drawImage(arrowhead, xArrow - xArrowMiddle, yArrow, 0);
 						}
 
-						yPoint2 += yPointSelected + giang;
+						yPoint2 += yPointSelected + itemGap;
 					}
 				}
 				
-				screen.setClip(subMenuRectX5 + SubMenuSr, subMenuRectY5, w_1 - (SubMenuSr << 1), h_1);
+				screen.setClip(subMenuRectX5 + SubMenuInset, subMenuRectY5, w_1 - (SubMenuInset << 1), h_1);
 				screen.drawImage(img, subMenuRectX5, subMenuRectY5, 0);
 				
 				Main.GameUtil.resetClip(screen);
 				
 				final int ox11 = subMenuRectX5 - erectMast.getWidth() / 4;
 				final int ox12 = subMenuRectX5 + subMenuRectW5 - erectMast.getWidth() / 4;
-				final int oy8 = subMenuRectY5 + vt;
+				final int oy8 = subMenuRectY5 + mastTop;
 				final int t12 = erectMast.getWidth() / 2;
 				final int t13 = erectMast.getHeight();
 				
-				screen.setClip(ox11 + SubMenuSr, oy8, t12, t13);
-				screen.drawImage(erectMast, ox11 + SubMenuSr, oy8, 0);
+				screen.setClip(ox11 + SubMenuInset, oy8, t12, t13);
+				screen.drawImage(erectMast, ox11 + SubMenuInset, oy8, 0);
 				
-				screen.setClip(ox12 - SubMenuSr, oy8, t12, t13);
-				screen.drawImage(erectMast, ox12 - SubMenuSr - t12, oy8, 0);
+				screen.setClip(ox12 - SubMenuInset, oy8, t12, t13);
+				screen.drawImage(erectMast, ox12 - SubMenuInset - t12, oy8, 0);
 				
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);
@@ -1042,7 +1040,7 @@ public final class MenuScreen extends BaseCanvas {
 				final int w13 = upMenuTitle.getWidth();
 				final int h13 = upMenuTitle.getHeight() / 4;
 				final int x18 = screenWidth / 2 - w13 / 2;
-				final int y18 = placeGroup;
+				final int y18 = titleY;
 				screen.setClip(x18, y18, w13, h13);
 				screen.drawImage(upMenuTitle, x18, y18, 0);
 				
@@ -1052,14 +1050,14 @@ public final class MenuScreen extends BaseCanvas {
 				final int subMenuRectX6 = screenWidth / 2 - subMenuRectW6 / 2;
 				final int subMenuRectY6 = screenHeight / 2 - subMenuRectH6 / 2;
 				
-				if (!SubMenuCsOk && SubMenuCs) {
+				if (!SubMenuClosing && SubMenuOpen) {
 					g1.setColor(0xfffeffc5);
 					g1.setClip(0, 0, subMenuRectW6, subMenuRectH6);
 					g1.fillRect(0, 0, subMenuRectW6, subMenuRectH6);
 				
 					int xPointSelected = itemStrip.getWidth() / 2;
 					int xPoint2 = w_1 / 2 - xPointSelected / 2;
-					int yPoint2 = ay / 5 << 1;
+					int yPoint2 = itemsTop / 5 << 1;
 					
 					Main.GameUtil.drawStripItem(g1, itemStrip, xPoint2, yPoint2, 7, 0, false);
 
@@ -1103,22 +1101,22 @@ public final class MenuScreen extends BaseCanvas {
 					g1.drawImage(arrowheadSmall, xArrow - xArrowMiddle, yArrow, 0);
 				}
 				
-				screen.setClip(subMenuRectX6 + SubMenuSr, subMenuRectY6, w_1 - (SubMenuSr << 1), h_1);
+				screen.setClip(subMenuRectX6 + SubMenuInset, subMenuRectY6, w_1 - (SubMenuInset << 1), h_1);
 				screen.drawImage(img, subMenuRectX6, subMenuRectY6, 0);
 				
 				Main.GameUtil.resetClip(screen);
 				
 				final int ox13 = subMenuRectX6 - erectMast.getWidth() / 4;
 				final int ox14 = subMenuRectX6 + subMenuRectW6 - erectMast.getWidth() / 4;
-				final int oy10 = subMenuRectY6 + vt;
+				final int oy10 = subMenuRectY6 + mastTop;
 				final int t14 = erectMast.getWidth() / 2;
 				final int t15 = erectMast.getHeight();
 				
-				screen.setClip(ox13 + SubMenuSr, oy10, t14, t15);
-				screen.drawImage(erectMast, ox13 + SubMenuSr, oy10, 0);
+				screen.setClip(ox13 + SubMenuInset, oy10, t14, t15);
+				screen.drawImage(erectMast, ox13 + SubMenuInset, oy10, 0);
 				
-				screen.setClip(ox14 - SubMenuSr, oy10, t14, t15);
-				screen.drawImage(erectMast, ox14 - SubMenuSr - t14, oy10, 0);
+				screen.setClip(ox14 - SubMenuInset, oy10, t14, t15);
+				screen.drawImage(erectMast, ox14 - SubMenuInset - t14, oy10, 0);
 				
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, -1, 0);
 				Main.GameUtil.drawSoftKeys(screen, Main.GameUtil.softKeyBg, leftSoftKey, rightSoftKey, 0, 0);

@@ -55,12 +55,12 @@ public class TitleScreenTest {
 	public void leftAndRightStepThroughTheFiveEntriesAndWrap() {
 		for (int i = 1; i <= 5; i++) {
 			press(RIGHT);
-			assertEquals(i % 5, intOf(menu, "selChoose"));
+			assertEquals(i % 5, intOf(menu, "mainMenuItem"));
 		}
 		press(LEFT);
-		assertEquals(4, intOf(menu, "selChoose"));
+		assertEquals(4, intOf(menu, "mainMenuItem"));
 		press(LEFT);
-		assertEquals(3, intOf(menu, "selChoose"));
+		assertEquals(3, intOf(menu, "mainMenuItem"));
 	}
 
 	@Test
@@ -76,12 +76,12 @@ public class TitleScreenTest {
 		int last = (lines.length - page + page - 1) / page * page;
 		for (int top = page; top <= last; top += page) {
 			press(DOWN);
-			assertEquals(top, intOf(menu, "luaChon"));
+			assertEquals(top, intOf(menu, "cursor"));
 		}
 		press(DOWN);
-		assertEquals("the last page stays", last, intOf(menu, "luaChon"));
+		assertEquals("the last page stays", last, intOf(menu, "cursor"));
 		press(UP);
-		assertEquals(last - page, intOf(menu, "luaChon"));
+		assertEquals(last - page, intOf(menu, "cursor"));
 		press(RIGHT_SOFT);
 		assertEquals(1, menu.getState());
 
@@ -91,9 +91,9 @@ public class TitleScreenTest {
 		waitTicks(2);
 		assertWrapped((String) get(menu, "helpTxt"), (String[]) get(menu, "lines"));
 		press(UP);
-		assertEquals(0, intOf(menu, "luaChon"));
+		assertEquals(0, intOf(menu, "cursor"));
 		press(DOWN);
-		assertEquals(page, intOf(menu, "luaChon"));
+		assertEquals(page, intOf(menu, "cursor"));
 		press(RIGHT_SOFT);
 		assertEquals(1, menu.getState());
 	}
@@ -121,13 +121,13 @@ public class TitleScreenTest {
 		waitState(4);
 		press(SELECT);
 		assertEquals(6, menu.getState());
-		assertEquals("the cursor starts on the setting", 1, intOf(menu, "luaChon"));
+		assertEquals("the cursor starts on the setting", 1, intOf(menu, "cursor"));
 		press(UP);
 		press(SELECT);
 		assertFalse(GameUtil.soundOn);
 		assertEquals(4, menu.getState());
 		press(SELECT);
-		assertEquals(0, intOf(menu, "luaChon"));
+		assertEquals(0, intOf(menu, "cursor"));
 		press(DOWN);
 		press(SELECT);
 		assertTrue(GameUtil.soundOn);
