@@ -144,14 +144,14 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 
 	private boolean actionPending;
 
-	private boolean retryFlag = false;
+	private boolean stagePlayed = false;
 
 	/**
 	 * Column offsets into roleFrameImage for frameState 0, 1 and 2.
 	 */
 	private byte[][] frameOffsets = new byte[][] { { 0 }, { 1 }, { 2 } };
 
-	private int lastRoll;
+	private int returnState;
 
 	private byte[] pickedPair;
 
@@ -767,9 +767,9 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 			}
 			sequence = new int[9];
 			// Roll nine colours until exactly one of the first three is missing from the other six
-			boolean flag = true;
+			boolean rolling = true;
 			do {
-				if (!flag)
+				if (!rolling)
 					break;
 				int j = 0;
 				for (int i = 0; i < sequence.length; i++)
@@ -778,20 +778,20 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 				// each search stops at the first match. A colour that reaches position 8 without a
 				// match records its index in lastMatch. Requiring j == 2 leaves exactly one
 				// unmatched colour, so at the end lastMatch is that colour's index.
-				label0: for (int i = 0; i < 3; i++) {
-					for (int l = 3; l < 9; l++)
-						if (sequence[i] != sequence[l]) {
-							if (l == 8)
+				nextColour: for (int i = 0; i < 3; i++) {
+					for (int other = 3; other < 9; other++)
+						if (sequence[i] != sequence[other]) {
+							if (other == 8)
 								lastMatch = i;
 						} else {
 							j++;
-							continue label0;
+							continue nextColour;
 						}
 
 				}
 
 				if (j == 2)
-					flag = false;
+					rolling = false;
 			} while (true);
 			balls = new Ball[9];
 			for (int i = 0; i < balls.length; i++)
@@ -918,11 +918,11 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						// list.
 						if (menuState == 0) {
 							if (cursor == 0) {
-								if (retryFlag || passLevel > 0) {
+								if (stagePlayed || passLevel > 0) {
 									menuState = 1;
 									layoutDirty = true;
 								} else {
-									lastRoll = getState();
+									returnState = getState();
 									setState(2);
 								}
 							} else if (cursor == 1) {
@@ -931,7 +931,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						} else if (cursor == 0)
 							startStage(gameLevel);
 						else {
-							lastRoll = getState();
+							returnState = getState();
 							cursor = 0;
 							setState(2);
 						}
@@ -967,9 +967,9 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						keyHandled = true;
 					} else if (keyCode == -7) {
 						cursor = 0;
-						// The units digit of lastRoll picks the menu to return to: 1 when the list
+						// returnState's units digit picks the menu to return to: 1 when the list
 						// was opened from the main menu, 3 when it was opened from the pause menu.
-						setState(lastRoll % 10);
+						setState(returnState % 10);
 						keyHandled = true;
 					}
 					// The list shows four rows. From cursor 3 on, the scroll keeps the cursor on
@@ -994,8 +994,8 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						// stage list, and 3 quits through state 103.
 						if (cursor == 0) {
 							cursor = 0;
-							// The tens part of lastRoll is the stage state that was paused.
-							setState((lastRoll / 10) * 10);
+							// The tens part of returnState is the stage state that was paused.
+							setState((returnState / 10) * 10);
 							keyHandled = true;
 						} else if (cursor == 1) {
 							if (Main.GameUtil.soundOn)
@@ -1007,24 +1007,24 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 							layoutDirty = true;
 							keyHandled = true;
 						} else if (cursor == 2) {
-							retryFlag = true;
+							stagePlayed = true;
 							layoutDirty = true;
 							keyHandled = true;
 							lost = false;
 							won = false;
 							cursor = 0;
 							scrollOffset = 0;
-							// lastRoll packs two states: the tens part is the stage state to
+							// returnState packs two states: the tens part is the stage state to
 							// resume and the units digit is the menu to go back to. Pausing stage
 							// 30 stores 30, and opening the stage list here sets the units digit to
 							// 3, giving 33 however often the list is opened. Back from the list
 							// then returns to 33 % 10 = 3, and Resume from the pause menu returns
 							// to (33 / 10) * 10 = 30. This works because stage states are
 							// multiples of 10 and menu states are below 10.
-							lastRoll = (lastRoll / 10) * 10 + getState();
+							returnState = (returnState / 10) * 10 + getState();
 							setState(2);
 						} else if (cursor == 3) {
-							retryFlag = true;
+							stagePlayed = true;
 							layoutDirty = true;
 							keyHandled = true;
 							cursor = 0;
@@ -1037,7 +1037,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						cursor = 0;
 						slideOut = slideIn = false;
 						keyHandled = true;
-						setState((lastRoll / 10) * 10);
+						setState((returnState / 10) * 10);
 						break;
 
 					case -2:
@@ -1120,7 +1120,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 						layoutDirty = true;
 						slideIn = false;
 						cursor = 0;
-						lastRoll = getState();
+						returnState = getState();
 						setState(3);
 						keyHandled = true;
 					}
@@ -1145,7 +1145,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					}
 					if (keyCode == -6) {
 						cursor = 0;
-						lastRoll = getState();
+						returnState = getState();
 						layoutDirty = true;
 						slideIn = false;
 						setState(3);
@@ -1176,7 +1176,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					}
 					if (keyCode == -6) {
 						cursor = 0;
-						lastRoll = getState();
+						returnState = getState();
 						setState(3);
 						layoutDirty = true;
 						slideIn = false;
@@ -1194,7 +1194,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 
 					case -6:
 						cursor = 0;
-						lastRoll = getState();
+						returnState = getState();
 						setState(3);
 						layoutDirty = true;
 						slideIn = false;
@@ -1310,7 +1310,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					}
 					if (keyCode == -6) {
 						cursor = 0;
-						lastRoll = getState();
+						returnState = getState();
 						layoutDirty = true;
 						slideIn = false;
 						setState(3);
@@ -1337,7 +1337,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					}
 					if (keyCode == -6) {
 						cursor = 0;
-						lastRoll = getState();
+						returnState = getState();
 						setState(3);
 						layoutDirty = true;
 						slideIn = false;
@@ -1388,7 +1388,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					}
 					if (keyCode == -6) {
 						cursor = 0;
-						lastRoll = getState();
+						returnState = getState();
 						layoutDirty = true;
 						slideIn = false;
 						setState(3);
@@ -1494,24 +1494,24 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 
 		case 30:
 			if (actionPending) {
-				boolean flag = false;
+				boolean hit = false;
 				// A correct press lights the ball (state 1). A miss darkens the whole prefix and
 				// replays the flashes from the start. Once every ball of the prefix is lit, they
 				// are retired to -1, and sequenceDone waits 20 ticks before a new sequence.
 				if (sequenceIndex < sequence.length) {
-					boolean flag1 = true;
+					boolean allLit = true;
 					if (sequence[sequenceIndex] == selected) {
 						balls[selected].setState((byte) 1);
 						rightFlash = true;
-						flag = true;
+						hit = true;
 					}
 					for (int i = 0; i < stageParam; i++)
 						if (balls[sequence[i]].getState() != 1) {
-							flag1 = false;
+							allLit = false;
 							break;
 						}
 
-					if (!flag) {
+					if (!hit) {
 						wrongFlash = true;
 						sequenceIndex = -1;
 						sequenceStep = 0;
@@ -1521,7 +1521,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 							balls[sequence[i]].setState((byte) 0);
 
 					}
-					if (flag1) {
+					if (allLit) {
 						for (int i = 0; i < stageParam; i++)
 							balls[sequence[i]].setState((byte) -1);
 
@@ -1755,28 +1755,28 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 			// rerolled and the ball is put back to 0.
 			if (balls[selected].getState() == -1) {
 				balls[selected].setState((byte) 0);
-				boolean flag1 = true;
+				boolean rolling = true;
 				frameCount = 0;
 				do {
-					if (!flag1)
+					if (!rolling)
 						break;
 					int j = 0;
 					for (int i = 0; i < sequence.length; i++)
 						sequence[i] = Main.GameUtil.randomIndex(rng, 0, 6);
-					label0: for (int i = 0; i < 3; i++) {
-						for (int l = 3; l < 9; l++)
-							if (sequence[i] != sequence[l]) {
-								if (l == 8)
+					nextColour: for (int i = 0; i < 3; i++) {
+						for (int other = 3; other < 9; other++)
+							if (sequence[i] != sequence[other]) {
+								if (other == 8)
 									lastMatch = i;
 							} else {
 								j++;
-								continue label0;
+								continue nextColour;
 							}
 
 					}
 
 					if (j == 2)
-						flag1 = false;
+						rolling = false;
 				} while (true);
 				for (int i = 0; i < balls.length; i++)
 					balls[i].setKind(sequence[i]);
@@ -1786,27 +1786,27 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 			// example, stage 5 at difficulty 2 gives 4000 / 2 = 2000 ticks.
 			if (frameCount > stageParam) {
 				frameCount = 0;
-				boolean flag = true;
+				boolean rolling = true;
 				do {
-					if (!flag)
+					if (!rolling)
 						break;
 					int j = 0;
 					for (int i = 0; i < sequence.length; i++)
 						sequence[i] = Main.GameUtil.randomIndex(rng, 0, 6);
-					label1: for (int i = 0; i < 3; i++) {
-						for (int l = 3; l < 9; l++)
-							if (sequence[i] != sequence[l]) {
-								if (l == 8)
+					nextColour: for (int i = 0; i < 3; i++) {
+						for (int other = 3; other < 9; other++)
+							if (sequence[i] != sequence[other]) {
+								if (other == 8)
 									lastMatch = i;
 							} else {
 								j++;
-								continue label1;
+								continue nextColour;
 							}
 
 					}
 
 					if (j == 2)
-						flag = false;
+						rolling = false;
 				} while (true);
 				for (int i = 0; i < balls.length; i++)
 					balls[i].setKind(sequence[i]);
@@ -1878,13 +1878,13 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 			// slideTargetX is the closed inset. For example, a 200-wide panel with an 80-wide mast
 			// image gives 100 - 20 = 80.
 			slideTargetX = screenWidth / 2 - mastImage.getWidth() / 4;
-			boolean flag2 = true;
+			boolean wasOpen = true;
 			if (!slideIn) {
 				slideIn = true;
 				slideX = slideTargetX;
-				flag2 = false;
+				wasOpen = false;
 			}
-			if (slideIn && !slideOut && flag2) {
+			if (slideIn && !slideOut && wasOpen) {
 				slideIn = false;
 				slideOut = true;
 			}
@@ -2451,7 +2451,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					cellBall.setPosition(startX + (cellBall.width() + cellGapX)
 							* (i % 3), startY + (cellBall.height() + cellGapY)
 							* (i / 3));
-					cellBall.setKind((int) ballCells[i][0]);
+					cellBall.setKind(ballCells[i][0]);
 					cellBall.draw(screenGraphics);
 					int nW = bigNumberImage.getWidth() / 10;
 					int nH = bigNumberImage.getHeight();
@@ -2563,7 +2563,7 @@ public final class DotzGameCanvas extends Main.BaseCanvas {
 					cellBall.setPosition(startX + (cellBall.width() + cellGapX)
 							* (i % 3), startY + (cellBall.height() + cellGapY)
 							* (i / 3));
-					cellBall.setKind((int) ballCells[i][0]);
+					cellBall.setKind(ballCells[i][0]);
 					cellBall.draw(screenGraphics);
 					// As on the tutorial board, the shared Ball's state is copied back into
 					// ballCells after each draw.
